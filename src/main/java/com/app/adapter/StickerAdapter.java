@@ -67,7 +67,10 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     public String getItemName(int position) {
-        return null;
+        if (position < MessageAdapter.emoticons.size()) {
+            return new ArrayList<String>(MessageAdapter.emoticons.keySet()).get(position);
+        }
+        return stickers[position - MessageAdapter.emoticons.size()];
     }
 
     @Override

@@ -158,7 +158,7 @@ public class UserAdapter extends BaseAdapter {
         holder.nameView.setText(buddy.getDisplayName());
         // Config.bearerToken is used as a format pattern filled with the user id as a string.
         String imageUrl = String.format(Config.bearerToken, buddy.getUserId() + "");
-        Picasso.with(context).load(imageUrl).a(R.drawable.default_picture).transform(new CircleTransform()).into(holder.avatarView);
+        Picasso.with(context).load(imageUrl).placeholder(R.drawable.default_picture).transform(new CircleTransform()).into(holder.avatarView);
 
         if (buddy.isOnline()) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_online, 0, 0, 0);

@@ -9,6 +9,12 @@ import android.content.Intent;
 import com.app.config.Config;
 import com.app.model.Buddy;
 import com.app.model.Message;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Modifier;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.ArrayList;
@@ -108,6 +114,20 @@ public class AppController extends Application {
 		// afterwards.
 		this.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+		loadSettings();
+	}
+
+	/**
+	 * Reads Config's fields from assets/config.json, where each key is the field's own serialized
+	 * name.
+	 */
+	private void loadSettings() {
+		try (Reader reader = new InputStreamReader(getAssets().open("config.json"), Config.charsetName)) {
+			new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+					.excludeFieldsWithModifiers(Modifier.TRANSIENT).create().fromJson(reader, Config.class);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
