@@ -4,6 +4,7 @@ import static com.app.ChatRun.row;
 import static com.app.ChatRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,9 @@ public class ChatTest {
 		assertEquals("Dave,", names(R.id.chats));
 		assertEquals(4, app.getSelectedBuddy().getUserId());
 		assertEquals(0, list(R.id.messages).getAdapter().getCount());
+		row(list(R.id.chats), "Dave").findViewById(R.id.delete).performClick();
+		assertEquals(0, list(R.id.chats).getAdapter().getCount());
+		assertNull(app.getSelectedBuddy());
 	}
 
 	@Test
@@ -169,8 +173,11 @@ public class ChatTest {
 	}
 
 	@Test
-	public void incomingMessageShowsInTheOpenChatWithoutBadge() throws Exception {
+	public void openingClearsTheBadgeAndIncomingMessageShowsInTheOpenChat() throws Exception {
+		receive("2", "before opening");
+		assertEquals(1, app.getBuddies().get(0).getUnseenCount());
 		open("Bob");
+		assertEquals(0, app.getSelectedBuddy().getUnseenCount());
 		receive("2", "new from Bob");
 		row(list(R.id.messages), "new from Bob");
 		assertEquals(0, app.getSelectedBuddy().getUnseenCount());

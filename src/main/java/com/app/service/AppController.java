@@ -14,9 +14,8 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Modifier;
-
 import java.lang.Thread.UncaughtExceptionHandler;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
