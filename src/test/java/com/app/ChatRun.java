@@ -40,18 +40,15 @@ public class ChatRun {
 	 */
 	public ChatRun startServer(int port) throws Exception {
 		server = ChatServer.start(port, "stubs/chat-data.json", "src/main/assets/stickers");
-		pointAt(server.getAddress().getPort());
-		return this;
-	}
-
-	public static void pointAt(int port) {
-		Config.apiBaseUrl = "http://127.0.0.1:" + port + "/";
+		Config.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		Config.bearerToken = Config.apiBaseUrl + "avatar/%s";
+		return this;
 	}
 
 	public void stop() {
 		if (service != null) {
 			service.destroy();
+			service = null;
 		}
 		if (server != null) {
 			server.stop(0);

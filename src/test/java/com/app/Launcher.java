@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import com.app.service.AppController;
 import com.app.service.BaseActivity;
-import com.app.service.MyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,7 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	Activity current;
-	ServiceController<MyService> service;
+	ChatRun run = new ChatRun();
 
 	@Test
 	public void run() throws ClassNotFoundException {
@@ -83,13 +81,11 @@ public class Launcher {
 			shadowOf(main).idle();
 			sleep();
 		}
-		Intent started = shadowOf(AppController.getInstance()).getNextStartedService();
-		if (started != null) {
-			service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+		if (shadowOf(AppController.getInstance()).peekNextStartedService() != null) {
+			run.startService();
 		}
-		if (shadowOf(AppController.getInstance()).getNextStoppedService() != null && service != null) {
-			service.destroy();
-			service = null;
+		if (shadowOf(AppController.getInstance()).getNextStoppedService() != null) {
+			run.stop();
 		}
 		Intent next = shadowOf(current).getNextStartedActivity();
 		if (next != null && next.getComponent() == null) {
