@@ -96,6 +96,13 @@ public class StickerAdapter extends BaseAdapter {
             // If the open failed, ims is still null and decodeStream returns null, leaving the
             // cell blank.
             img.setImageBitmap(BitmapFactory.decodeStream(ims));
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         layout.setOnClickListener(new OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.app.config.Config;
 import com.app.model.Buddy;
@@ -76,7 +77,7 @@ public class AppController extends Application {
 							LoginActivity.class),
 					PendingIntent.FLAG_ONE_SHOT);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			mgr.set(AlarmManager.ELAPSED_REALTIME, duration, pendingIntent);
+			mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + duration, pendingIntent);
 			System.exit(2);
 			defaultExceptionHandler.uncaughtException(arg0, arg1);
 		}
