@@ -110,9 +110,9 @@ public class StickerAdapter extends BaseAdapter {
                 if (position < MessageAdapter.emoticons.values().size()) {
                     // Code 1 sends the emoticon key followed by a space. Code 3 sends the asset
                     // file name with every ".png" removed.
-                    callback.onError(1, new ArrayList<String>(MessageAdapter.emoticons.keySet()).get(position) + " ");
+                    callback.onStickerSelected(1, new ArrayList<String>(MessageAdapter.emoticons.keySet()).get(position) + " ");
                 } else {
-                    callback.onError(3, stickers[position - MessageAdapter.emoticons.size()].replace(".png", ""));
+                    callback.onStickerSelected(3, stickers[position - MessageAdapter.emoticons.size()].replace(".png", ""));
                 }
             }
         });

@@ -183,12 +183,12 @@ public class UserAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    callback.onBuddyUpdate(buddy);
+                    callback.onChatClosed(buddy);
                     users.remove(buddy);
                     if (buddy == selectedUser) {
                         if (users.size() > 0) {
                             try {
-                                callback.onBuddyStatus(users.get(users.size() - 1), isSmall);
+                                callback.onBuddySelected(users.get(users.size() - 1), isSmall);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -220,7 +220,7 @@ public class UserAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 try {
-                    callback.onBuddyStatus(buddy, isSmall);
+                    callback.onBuddySelected(buddy, isSmall);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

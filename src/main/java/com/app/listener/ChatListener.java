@@ -4,10 +4,10 @@ import com.app.model.Buddy;
 
 public interface ChatListener {
 
-	public void onError(int code, String cause);
-	public void onBuddyUpdate(Buddy buddy);
+	public void onStickerSelected(int code, String value);
+	public void onChatClosed(Buddy buddy);
 	/**
-	 * Implementations may throw here, so whoever calls onBuddyStatus must catch the exception.
+	 * Implementations may throw here, so whoever calls onBuddySelected must catch the exception.
 	 */
-	public void onBuddyStatus(Buddy buddy, boolean online) throws Exception;
+	public void onBuddySelected(Buddy buddy, boolean small) throws Exception;
 }

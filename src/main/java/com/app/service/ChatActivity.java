@@ -109,11 +109,11 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 	 * Code 1 puts an emoticon key into the compose text, code 3 sends the named sticker.
 	 */
 	@Override
-	public void onError(int code, String cause) {
+	public void onStickerSelected(int code, String value) {
 		if (code == 1) {
-			compose.append(cause);
+			compose.append(value);
 		} else if (code == 3) {
-			send("sticker", cause);
+			send("sticker", value);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 	 * Closes the chat with this buddy.
 	 */
 	@Override
-	public void onBuddyUpdate(Buddy buddy) {
+	public void onChatClosed(Buddy buddy) {
 		AppController app = AppController.getInstance();
 		if (buddy.equals(app.getSelectedBuddy())) {
 			app.setSelectedBuddy(null);
@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 	 * chats (small) it is only switched to.
 	 */
 	@Override
-	public void onBuddyStatus(Buddy buddy, boolean small) {
+	public void onBuddySelected(Buddy buddy, boolean small) {
 		AppController.getInstance().setSelectedBuddy(buddy);
 		buddy.setUnseenCount(0);
 		chatAdapter.selectUser(buddy);
