@@ -36,7 +36,7 @@ public class AppTest {
 		assertSame(RuntimeEnvironment.getApplication(), app);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(AppController.class.getName()));
 		assertEquals("http://127.0.0.1:8080/", Config.apiBaseUrl);
-		assertEquals("http://127.0.0.1:8080/avatar/%s", Config.bearerToken);
+		assertEquals("http://127.0.0.1:8080/avatar/%s", Config.avatarUrlPattern);
 		assertNull(Config.placeholderKey);
 
 		LoginActivity login = ChatRun.launch();

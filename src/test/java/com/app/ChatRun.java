@@ -41,7 +41,7 @@ public class ChatRun {
 	public ChatRun startServer(int port) throws Exception {
 		server = ChatServer.start(port, "stubs/chat-data.json", "src/main/assets/stickers");
 		Config.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		Config.bearerToken = Config.apiBaseUrl + "avatar/%s";
+		Config.avatarUrlPattern = Config.apiBaseUrl + "avatar/%s";
 		return this;
 	}
 

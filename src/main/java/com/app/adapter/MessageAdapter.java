@@ -251,9 +251,9 @@ public class MessageAdapter extends BaseAdapter {
                 ImageView imgView = new ImageView(context);
                 imgView.setLayoutParams(params);
                 imgView.setPadding(paddingLeft, 10, paddingRight, 10);
-                // The target size is Config.backoffMultiplier times the attachment size, and the
+                // The target size is Config.imageScale times the attachment size, and the
                 // int cast truncates toward zero.
-                Picasso.with(context).load(attachment.getPreviewUrl()).resize((int)(Config.backoffMultiplier * attachment.getWidth()), (int)(Config.backoffMultiplier * attachment.getHeight())).into(imgView);
+                Picasso.with(context).load(attachment.getPreviewUrl()).resize((int)(Config.imageScale * attachment.getWidth()), (int)(Config.imageScale * attachment.getHeight())).into(imgView);
                 layout.addView(imgView);
 
                 // Stickers are shown but cannot be clicked. Only photo and animated_image open

@@ -156,8 +156,8 @@ public class UserAdapter extends BaseAdapter {
 
         final Buddy buddy = this.users.get(position);
         holder.nameView.setText(buddy.getDisplayName());
-        // Config.bearerToken is used as a format pattern filled with the user id as a string.
-        String imageUrl = String.format(Config.bearerToken, buddy.getUserId() + "");
+        // Config.avatarUrlPattern is used as a format pattern filled with the user id as a string.
+        String imageUrl = String.format(Config.avatarUrlPattern, buddy.getUserId() + "");
         Picasso.with(context).load(imageUrl).placeholder(R.drawable.default_picture).transform(new CircleTransform()).into(holder.avatarView);
 
         if (buddy.isOnline()) {

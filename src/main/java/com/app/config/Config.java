@@ -24,7 +24,7 @@ public class Config {
 
 	@Expose
 	@SerializedName(value = "gjkghjhbgy")
-	public static double backoffMultiplier = 1.5;
+	public static double imageScale = 1.5;
 
 	/**
 	 * 30000 ms, that is 30 seconds.
@@ -79,7 +79,7 @@ public class Config {
 
 	@Expose
 	@SerializedName(value = "bgfbdfvd")
-	public static String bearerToken = null;
+	public static String avatarUrlPattern = null;
 
 	@Expose
 	@SerializedName(value = "dfvdgdg")
