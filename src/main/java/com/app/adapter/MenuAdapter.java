@@ -34,20 +34,20 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View row = inflater.inflate(R.layout.row_more, arg2, false);
-        MenuItem item = items[arg0];
+        View row = inflater.inflate(R.layout.row_more, parent, false);
+        MenuItem item = items[position];
 
         ImageView icon = (ImageView) row.findViewById(R.id.icon);
         // iconId must be a valid drawable resource id.

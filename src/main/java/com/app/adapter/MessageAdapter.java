@@ -261,7 +261,7 @@ public class MessageAdapter extends BaseAdapter {
                 if (attachment.getAttachType().equals("photo") || attachment.getAttachType().equals("animated_image")) {
                     imgView.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             openLink(attachment.getUrl());
                         }
                     });
@@ -284,7 +284,7 @@ public class MessageAdapter extends BaseAdapter {
                 layout.addView(fileText);
                 fileText.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         openLink(attachment.getUrl());
                     }
                 });

@@ -30,8 +30,8 @@ public class StickerAdapter extends BaseAdapter {
     ChatListener callback;
 
     @Override
-    public Object getItem(int arg0) {
-        return getItemName(arg0);
+    public Object getItem(int position) {
+        return getItemName(position);
     }
 
     public StickerAdapter(Context context) {
@@ -106,7 +106,7 @@ public class StickerAdapter extends BaseAdapter {
         }
         layout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (position < MessageAdapter.emoticons.values().size()) {
                     // Code 1 sends the emoticon key followed by a space. Code 3 sends the asset
                     // file name with every ".png" removed.

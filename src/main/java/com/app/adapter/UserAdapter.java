@@ -31,8 +31,8 @@ public class UserAdapter extends BaseAdapter {
     private Buddy selectedUser;
 
     @Override
-    public Object getItem(int arg0) {
-        return getUser(arg0);
+    public Object getItem(int position) {
+        return getUser(position);
     }
 
     /**
@@ -218,7 +218,7 @@ public class UserAdapter extends BaseAdapter {
         convertView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     callback.onBuddySelected(buddy, isSmall);
                 } catch (Exception e) {

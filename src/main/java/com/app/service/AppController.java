@@ -64,7 +64,7 @@ public class AppController extends Application {
 	private UncaughtExceptionHandler crashHandler = new UncaughtExceptionHandler() {
 
 		@Override
-		public void uncaughtException(Thread arg0, Throwable arg1) {
+		public void uncaughtException(Thread thread, Throwable throwable) {
 			// Clears the session before the process exits so the relaunched login starts with no
 			// stale buddy or chat.
 			AppController.getInstance().resetState();
@@ -79,7 +79,7 @@ public class AppController extends Application {
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + duration, pendingIntent);
 			System.exit(2);
-			defaultExceptionHandler.uncaughtException(arg0, arg1);
+			defaultExceptionHandler.uncaughtException(thread, throwable);
 		}
 	};
 	private UncaughtExceptionHandler defaultExceptionHandler;
