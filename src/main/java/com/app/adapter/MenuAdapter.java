@@ -22,8 +22,6 @@ public class MenuAdapter extends BaseAdapter {
 
     public MenuAdapter(Context context, MenuItem[] items) {
         this.context = context;
-        LayoutInflater inflater = LayoutInflater.from(this.context);
-        this.context = context;
         this.items = items;
     }
 
@@ -49,20 +47,20 @@ public class MenuAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.row_more, parent, false);
         MenuItem item = items[position];
 
-        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        ImageView icon = row.findViewById(R.id.icon);
         // iconId must be a valid drawable resource id.
         icon.setImageResource(item.iconId);
 
         // Labels containing "<b>" are rendered as HTML and hide the check view. All other labels
         // are plain text with the check shown.
         if (item.label.contains("<b>")) {
-            TextView title = (TextView) row.findViewById(R.id.title);
+            TextView title = row.findViewById(R.id.title);
             title.setText(Html.fromHtml(item.label));
 
             View check = row.findViewById(R.id.check);
             check.setVisibility(View.GONE);
         } else {
-            TextView title = (TextView) row.findViewById(R.id.title);
+            TextView title = row.findViewById(R.id.title);
             title.setText(item.label);
             View check = row.findViewById(R.id.check);
             check.setVisibility(View.VISIBLE);

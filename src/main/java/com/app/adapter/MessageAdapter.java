@@ -149,9 +149,6 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final Message message = messages.get(position);
-        // create a layout inflater object
-        LayoutInflater inflater =
-        (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // inflate the layout
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_message, null, false);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -245,7 +242,7 @@ public class MessageAdapter extends BaseAdapter {
 
         // Attachment types other than photo, sticker, animated_image and file get no view.
         for (int i = 0; i < message.getAttachments().size(); i++) {
-            final Message.Attachment attachment = (Message.Attachment) message.getAttachments().get(i);
+            final Message.Attachment attachment = message.getAttachments().get(i);
 
             if (attachment.getAttachType().equals("photo") || attachment.getAttachType().equals("sticker") || attachment.getAttachType().equals("animated_image")) {
                 ImageView imgView = new ImageView(context);

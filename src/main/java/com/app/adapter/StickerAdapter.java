@@ -55,9 +55,6 @@ public class StickerAdapter extends BaseAdapter {
             files = null;
         }
 
-        if (files != null)
-        for (int i = 0; i < files.length; i++) {
-        }
         return files;
     }
 
@@ -81,7 +78,7 @@ public class StickerAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.cell, parent, false);
-        final ImageView img = (ImageView)layout.findViewById(R.id.iv);
+        final ImageView img = layout.findViewById(R.id.iv);
         if (position < MessageAdapter.emoticons.size()) {
             // Indexes values() in map order. The click handler indexes keySet() at the same
             // position, and a HashMap iterates both in the same order.

@@ -128,10 +128,10 @@ public class UserAdapter extends BaseAdapter {
         ImageView deleteView;
 
         public ViewHolder(View view) {
-            nameView = (TextView)view.findViewById(R.id.name);
-            avatarView = (ImageView)view.findViewById(R.id.icon);
-            countView = (TextView)view.findViewById(R.id.count);
-            deleteView = (ImageView)view.findViewById(R.id.delete);
+            nameView = view.findViewById(R.id.name);
+            avatarView = view.findViewById(R.id.icon);
+            countView = view.findViewById(R.id.count);
+            deleteView = view.findViewById(R.id.delete);
         }
     }
 
@@ -173,7 +173,7 @@ public class UserAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(Color.parseColor("#cdd7e0"));
             } else {
                 // Transparent, so a recycled row does not keep the selection color.
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Removal compares with equals, but the selection check uses identity. When the
@@ -204,7 +204,7 @@ public class UserAdapter extends BaseAdapter {
 
         }
 
-        TextView count = (TextView)convertView.findViewById(R.id.count);
+        TextView count = convertView.findViewById(R.id.count);
         // Hidden at zero so a recycled row does not show an old count.
         if (buddy.getUnseenCount() == 0) {
             count.setVisibility(View.GONE);

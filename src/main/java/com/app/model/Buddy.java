@@ -74,7 +74,7 @@ public class Buddy {
 	public boolean addMessage(Message m) {
 		// Locks this buddy so two threads cannot both pass the contains check and add the same
 		// message.
-		synchronized (Buddy.this) {
+		synchronized (this) {
 			if (!messages.contains(m)) {
 				messages.add(m);
 				return true;

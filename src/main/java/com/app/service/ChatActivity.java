@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 		((ListView) findViewById(R.id.chats)).setAdapter(chatAdapter);
 		((ListView) findViewById(R.id.messages)).setAdapter(messageAdapter);
 		((GridView) findViewById(R.id.stickers)).setAdapter(new StickerAdapter(this));
-		compose = (EditText) findViewById(R.id.compose);
+		compose = findViewById(R.id.compose);
 		((EditText) findViewById(R.id.filter)).addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

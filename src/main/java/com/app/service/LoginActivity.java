@@ -25,8 +25,8 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		nameText = (EditText) findViewById(R.id.name);
-		passText = (EditText) findViewById(R.id.password);
+		nameText = findViewById(R.id.name);
+		passText = findViewById(R.id.password);
 		nameText.setText(Utils.getPreference(this, "name"));
 		passText.setText(Utils.getPreference(this, "pass"));
 		findViewById(R.id.login).setOnClickListener(v -> login());
