@@ -96,11 +96,11 @@ public class UserAdapter extends BaseAdapter {
      * Example: A(online), B, C(online) becomes C, A, B.
      */
     public synchronized void reload() {
-        ArrayList<Buddy> cloned = AppController.getInstance().getBuddies();
+        ArrayList<Buddy> buddies = AppController.getInstance().getBuddies();
         users.clear();
 
-        for (int i = 0; i < cloned.size(); i++) {
-            Buddy buddy = cloned.get(i);
+        for (int i = 0; i < buddies.size(); i++) {
+            Buddy buddy = buddies.get(i);
 
             if (buddy.getDisplayName().toLowerCase().contains(filter)) {
                 if (buddy.isOnline() || buddy.getUnseenCount() > 0) {
